@@ -58,6 +58,7 @@ public final class Backend {
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
             https.createContext("/", Backend::handle);
             https.start();
+            GraphConnection.install();
             System.setProperty(STARTED, "true");
         }
     }

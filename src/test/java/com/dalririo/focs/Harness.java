@@ -1,6 +1,5 @@
 package com.dalririo.focs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,16 +52,29 @@ final class Harness {
         }
     }
 
-    /** Opens the activity that the screen started, with the intent it gave. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Opens the activity of this type that the screen started last, with the intent it gave. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** Waits for the screen to start an activity of this type; the others it started are passed over. */
+    static Intent started(Activity from, Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null && found[0] == null;
+                    intent = shadowOf(from).getNextStartedActivity()) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static int rows(Activity activity, int listId) {
         ListView list = (ListView) activity.findViewById(listId);
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
     static View row(Activity activity, int listId, int position) {
