@@ -116,10 +116,10 @@ public class PotentialBudProfile extends ActionBarActivity {
 
                         switch(action) {
                             case 0:
-                                // "confirmed" sets connectionStatus "0" and pendingFlag "0", then
-                                // redraws from those values.
+                                // "confirmed" sets connectionStatus "1" and pendingFlag "0", so the
+                                // redraw shows a connected bud.
                                 wolf.remove("connectionStatus");
-                                wolf.putString("connectionStatus", "0");
+                                wolf.putString("connectionStatus", "1");
                                 wolf.remove("pendingFlag");
                                 wolf.putString("pendingFlag", "0");
                                 loadWolf();
@@ -201,6 +201,7 @@ public class PotentialBudProfile extends ActionBarActivity {
                             + " wants to add you to their wolfpack");
                     status.setVisibility(View.VISIBLE);
                 }
+        } else {
             status.setVisibility(View.GONE);
         }
 

@@ -86,6 +86,17 @@ final class Harness {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** The names of the views among these ids that show. */
+    static String showing(Activity activity, int... ids) {
+        StringBuilder names = new StringBuilder();
+        for (int id : ids) {
+            if (activity.findViewById(id).getVisibility() == View.VISIBLE) {
+                names.append(names.length() == 0 ? "" : ",").append(activity.getResources().getResourceEntryName(id));
+            }
+        }
+        return names.toString();
+    }
+
     static String pref(String file, String key) {
         return String.valueOf(RuntimeEnvironment.getApplication().getSharedPreferences(file, Context.MODE_PRIVATE).getAll().get(key));
     }

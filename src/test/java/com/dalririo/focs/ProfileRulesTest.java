@@ -1,0 +1,109 @@
+package com.dalririo.focs;
+
+import static com.dalririo.focs.Harness.showing;
+import static com.dalririo.focs.Harness.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the profiles rest on: which buds show, what a reply changes, the status and menu by state. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileRulesTest {
+
+    private static <T extends Activity> T open(Class<T> type, String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(PotentialBuds.EXTRA_MESSAGE, bundle);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static PotentialBudProfile bud(String status, String pending, String type) {
+        return open(PotentialBudProfile.class, "profileId", "5", "wolfName", "Eve Gray", "connectionStatus", status, "pendingFlag", pending,
+                "connectionId", "0", "wolfPic", "http://www.app.example/pictures/5.png", "userType", type, "bio", "Karaoke queen.", "HHID", "3");
+    }
+
+    private static UserProfile member(String blocked, String type, String pending) {
+        return open(UserProfile.class, "profileId", "2", "wolfName", "Ben Cole", "connectionType", type, "pendingFlag", pending,
+                "connectionId", "1", "wolfPic", "http://www.app.example/pictures/2.png", "blocked", blocked, "bio", " ", "messageAlert", "0");
+    }
+
+    /** The status shown ("" when hidden) and the menu that the FAB opens. */
+    private static String state(Activity profile, int... menu) {
+        View status = profile.findViewById(R.id.status);
+        profile.findViewById(R.id.actionButton).performClick();
+        return (status.getVisibility() == View.VISIBLE ? text(status, R.id.status) : "") + " / " + showing(profile, menu);
+    }
+
+    @Test
+    public void onlyBudsNotBlockedAreListed() throws Exception {
+        JSONArray rows = new JSONArray();
+        for (String blocked : new String[] {"0", "1", "0"}) {
+            rows.put(new JSONObject().put("blocked", blocked).put("fbname", "bud" + rows.length()));
+        }
+        rows.put(new JSONObject().put("fbname", "no blocked key"));
+        assertEquals(2, new PotentialBuds().fromJson(rows).size());
+    }
+
+    @Test
+    public void budStatusAndMenuFollowTheConnection() {
+        int[] menu = {R.id.manageWolfPackButton, R.id.acceptWolfButton, R.id.messageWolfButton, R.id.blockWolfButton};
+        assertEquals(" / manageWolfPackButton,messageWolfButton,blockWolfButton", state(bud("0", "0", "none"), menu));
+        assertEquals("Connected / messageWolfButton,blockWolfButton", state(bud("1", "0", "beta"), menu));
+        assertEquals("Pending Approval / messageWolfButton,blockWolfButton", state(bud("1", "1", "alpha"), menu));
+        assertEquals("Eve Gray wants to add you to their wolfpack / acceptWolfButton,messageWolfButton,blockWolfButton",
+                state(bud("1", "1", "beta"), menu));
+    }
+
+    @Test
+    public void memberStatusAndMenuFollowTheConnection() {
+        int[] menu = {R.id.unblockWolfButton, R.id.acceptWolfButton, R.id.denyWolfButton, R.id.removeWolfButton,
+            R.id.messageWolfButton, R.id.blockWolfButton};
+        assertEquals("you blocked this user / unblockWolfButton", state(member("1", "no_action", "0"), menu));
+        assertEquals("Ben Cole wants to join your wolfpack / acceptWolfButton,denyWolfButton,messageWolfButton,blockWolfButton",
+                state(member("0", "needs_approval", "1"), menu));
+        assertEquals("pending confirmation / removeWolfButton,messageWolfButton,blockWolfButton", state(member("0", "pending", "1"), menu));
+        assertEquals(" / removeWolfButton,messageWolfButton,blockWolfButton", state(member("0", "no_action", "0"), menu));
+    }
+
+    private static Map<String, String> params(String... pairs) {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            params.put(pairs[i], pairs[i + 1]);
+        }
+        return params;
+    }
+
+    @Test
+    public void aFailedReplyOrAnUnknownTypeChangesNothing() throws Exception {
+        Harness.signIn("1");
+        PotentialBudProfile bud = bud("0", "0", "none");
+        bud.manageWolfPack(params("userId", "1", "wolfId", "2", "hHId", "3"), "https://www.wolfpack-app.example/queries/Connect.php");
+        bud.manageWolfPack(params("alphaWolf", "1", "betaWolf", "8"), "https://www.wolfpack-app.example/queries/UnBlockUser.php");
+        UserProfile member = member("0", "no_action", "0");
+        member.manageWolfPack(params("alphaWolf", "1", "betaWolf", "2"), "https://www.app-server.example/queries/UnBlockUser.php");
+        member.manageWolfPack(params("userId", "1", "wolfId", "5", "hHId", "3"), "https://www.app-server.example/queries/Connect.php");
+        Harness.settle();
+
+        assertEquals("0 0 none", bud.wolf.getString("connectionStatus") + " " + bud.wolf.getString("pendingFlag") + " " + bud.wolf.getString("potentialType"));
+        assertEquals("0 no_action 0", member.wolf.getString("blocked") + " " + member.wolf.getString("connectionType") + " " + member.wolf.getString("pendingFlag"));
+        assertFalse(bud.isFinishing() || member.isFinishing());
+        assertEquals(View.GONE, member.findViewById(R.id.status).getVisibility());
+    }
+}
