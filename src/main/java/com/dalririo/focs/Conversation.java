@@ -316,6 +316,7 @@ public class Conversation extends ActionBarActivity {
         params.put("numberOfCoins", numberOfCoins);
 
         coins = String.valueOf(Integer.parseInt(coins) + Integer.parseInt(numberOfCoins));
+        updateCoins(coins);
 
         JSONObject jsonObj = new JSONObject(params);
 
@@ -487,7 +488,8 @@ public class Conversation extends ActionBarActivity {
             message conversationItem = getItem(position);
 
             if (conversationItem != null) {
-                GradientDrawable drawable = (GradientDrawable) viewHolder.messageText.getBackground();
+                // mutate() gives this bubble its own colour; rows share the resource's state otherwise.
+                GradientDrawable drawable = (GradientDrawable) viewHolder.messageText.getBackground().mutate();
 
                 if (conversationItem.sender.equals(alpha)) {
                     viewHolder.leftBuffer.setVisibility(View.VISIBLE);
