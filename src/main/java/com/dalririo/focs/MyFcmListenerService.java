@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -116,13 +117,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     /**
-     * Sends the "talking" broadcast with alertType set to the message type. The data must contain
-     * "type".
+     * Sends the "talking" broadcast with alertType set to the message type, the message's data as
+     * the Bundle "data" and its BETAWOLF as "messageFrom". The data must contain "type".
      */
     static void interuptConversation(Context context,  Map data){
 
         Intent intent = new Intent("talking");
         intent.putExtra("alertType", data.get("type").toString());
+        Bundle bundle = new Bundle();
+        for (Object key : data.keySet()) {
+            bundle.putString(key.toString(), String.valueOf(data.get(key)));
+        }
+        intent.putExtra("data", bundle);
+        intent.putExtra("messageFrom", String.valueOf(data.get("BETAWOLF")));
         context.sendBroadcast(intent);
 
     }

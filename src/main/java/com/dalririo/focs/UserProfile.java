@@ -52,13 +52,13 @@ public class UserProfile extends ActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle data = intent.getBundleExtra("data");
-            String gcm_message_type = data.getString("gcm.notification.dataType", "message");
-            if( gcm_message_type.equals("message")){
+            String gcm_message_type = data.getString("type", "message");
+            if( gcm_message_type.equals("NEW_MESSAGE")){
                 String messageFrom = intent.getStringExtra("messageFrom");
                 Log.d("beta", beta);
                 Log.d("messageFrom", messageFrom);
                 if(messageFrom.equals(beta)) {
-                    Button yourButton = (Button) findViewById(R.id.messageWolfButton);
+                    TextView yourButton = (TextView) findViewById(R.id.messageLable);
                     yourButton.setText("Chat (1)");
                 } else {
                     SharedPreferences mSharedPreferences = getSharedPreferences("editedWolfPack", MODE_PRIVATE);
@@ -568,8 +568,8 @@ public class UserProfile extends ActionBarActivity {
     private void sendNotification(Bundle data) {
         Intent intent = new Intent(this, Conversation.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("BETAWOLF", data.getString("gcm.notification.senderId"));
-        intent.putExtra("BETANAME", data.getString("gcm.notification.senderName"));
+        intent.putExtra("BETAWOLF", data.getString("BETAWOLF"));
+        intent.putExtra("BETANAME", data.getString("BETANAME"));
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
