@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * The application: initialises the Facebook SDK and the image loader that the lists and profiles use, and keeps the
- * flag that says whether a screen that marks itself visible is in front.
+ * The application: initialises the Facebook SDK and the image loader that the lists and profiles
+ * use, and keeps the flag that says whether a screen that marks itself visible is in front.
  */
 public class MyApplication extends Application {
 
