@@ -91,7 +91,7 @@ public class ProfileRulesTest {
     }
 
     @Test
-    public void aFailedReplyOrAnUnknownTypeChangesNothing() throws Exception {
+    public void aFailedReplyOrAnUnknownTypeChangesNothingAndADenialCloses() throws Exception {
         Harness.signIn("1");
         PotentialBudProfile bud = bud("0", "0", "none");
         bud.manageWolfPack(params("userId", "1", "wolfId", "2", "hHId", "3"), "https://www.wolfpack-app.example/queries/Connect.php");
@@ -105,5 +105,8 @@ public class ProfileRulesTest {
         assertEquals("0 no_action 0", member.wolf.getString("blocked") + " " + member.wolf.getString("connectionType") + " " + member.wolf.getString("pendingFlag"));
         assertFalse(bud.isFinishing() || member.isFinishing());
         assertEquals(View.GONE, member.findViewById(R.id.status).getVisibility());
+
+        member.manageWolfPack(params("connectionId", "2"), "https://www.app-server.example/queries/DenyConnection.php");
+        Harness.waitFor(member::isFinishing);
     }
 }
