@@ -44,8 +44,9 @@ public class StartApp {
         System.out.println("== MainActivity, signed in as user " + userId);
         System.out.println("-- my wolf pack");
         print(activity.findViewById(R.id.wolfPacklayout), "  ");
-        System.out.println("-- my pack's activities (a left swipe shows them)");
-        activity.findViewById(R.id.packActivityLayout).setVisibility(View.VISIBLE);
+        System.out.println("-- my pack's activities (the page a left swipe shows)");
+        activity.onWolfPackFragmentInteraction("LEFT");
+        shadowOf(Looper.getMainLooper()).idle();
         print(activity.findViewById(R.id.packActivityLayout), "  ");
     }
 
