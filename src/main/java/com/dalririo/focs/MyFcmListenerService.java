@@ -26,6 +26,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         String from = message.getFrom();
 
         Map data    =  message.getData();
+        data.put("gcm.notification.title", message.getNotification().getTitle());
+        data.put("gcm.notification.body", message.getNotification().getBody());
 
         Log.d("Notification", "here");
 
@@ -76,7 +78,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         intent.putExtra("BETAWOLF", data.get("BETAWOLF").toString());
         intent.putExtra("BETANAME", data.get("BETANAME").toString());
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri         = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

@@ -383,6 +383,7 @@ public class WolfPack extends Fragment {
         params.put("alphaWolf",profileId);
         params.put("numberOfCoins",numberOfCoins);
         String newCoins = String.valueOf(Integer.parseInt(coins) + Integer.parseInt(numberOfCoins));
+        mPreferences.edit().putString("coins", newCoins).commit();
 
         JSONObject jsonObj = new JSONObject(params);
         RequestQueue queue = Volley.newRequestQueue(this.getActivity());

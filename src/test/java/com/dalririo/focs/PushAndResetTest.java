@@ -114,7 +114,7 @@ public class PushAndResetTest {
 
         MyMessages.activityResumed();
         MyMessages.setBetaWolf("2");
-        assertEquals(".Conversation 4", route(push("sender", "NEW_MESSAGE", "4")));
+        assertEquals(".Conversation 5", route(push("sender", "NEW_MESSAGE", "5")));
         MyMessages.setBetaWolf("4");
         assertEquals("broadcast", route(push("sender", "NEW_MESSAGE", "4")));
     }
@@ -149,11 +149,14 @@ public class PushAndResetTest {
         assertEquals("null", pref("editedWolfPack", "needsReload"));
 
         service.onMessageReceived(push("sender", "NEW_MESSAGE", "4"));
+        service.onMessageReceived(push("sender", "NEW_MESSAGE", "5"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", pref("editedWolfPack", "needsReload"));
         NotificationManager notifications = (NotificationManager) ben.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent opens = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-        assertEquals("4 Dan Fox", opens.getStringExtra("BETAWOLF") + " " + opens.getStringExtra("BETANAME"));
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("5 Dan Fox", opens.getStringExtra("BETAWOLF") + " " + opens.getStringExtra("BETANAME"));
+        assertEquals("New message Best bar in town?", shadowOf(notification).getContentTitle() + " " + shadowOf(notification).getContentText());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class WolfPackJobsTest {
         shadowOf(main).receiveResult(invite, Activity.RESULT_OK,
                 new Intent().putExtra(AppInviteInvitation.EXTRA_INVITATION_IDS, new String[] {"inv-1", "inv-2"}));
         waitFor(() -> Backend.user("1").optInt("coins") == 6);
+        assertEquals("6", pref("userInfo", "coins"));
     }
 
     @Test
