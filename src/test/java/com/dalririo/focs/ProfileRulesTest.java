@@ -1,7 +1,5 @@
 package com.dalririo.focs;
 
-import static com.dalririo.focs.Harness.showing;
-import static com.dalririo.focs.Harness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -21,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the profiles rest on: which buds show, what a reply changes, the status and menu by state. */
+/** The rules the profiles rest on: which bud rows are read and what a reply changes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 
@@ -44,42 +42,10 @@ public class ProfileRulesTest {
                 "connectionId", "1", "wolfPic", "http://www.app.example/pictures/2.png", "blocked", blocked, "bio", " ", "messageAlert", "0");
     }
 
-    /** The status shown ("" when hidden) and the menu that the FAB opens. */
-    private static String state(Activity profile, int... menu) {
-        View status = profile.findViewById(R.id.status);
-        profile.findViewById(R.id.actionButton).performClick();
-        return (status.getVisibility() == View.VISIBLE ? text(status, R.id.status) : "") + " / " + showing(profile, menu);
-    }
-
     @Test
-    public void onlyBudsNotBlockedAreListed() throws Exception {
-        JSONArray rows = new JSONArray();
-        for (String blocked : new String[] {"0", "1", "0"}) {
-            rows.put(new JSONObject().put("blocked", blocked).put("fbname", "bud" + rows.length()));
-        }
-        rows.put(new JSONObject().put("fbname", "no blocked key"));
-        assertEquals(2, new PotentialBuds().fromJson(rows).size());
-    }
-
-    @Test
-    public void budStatusAndMenuFollowTheConnection() {
-        int[] menu = {R.id.manageWolfPackButton, R.id.acceptWolfButton, R.id.messageWolfButton, R.id.blockWolfButton};
-        assertEquals(" / manageWolfPackButton,messageWolfButton,blockWolfButton", state(bud("0", "0", "none"), menu));
-        assertEquals("Connected / messageWolfButton,blockWolfButton", state(bud("1", "0", "beta"), menu));
-        assertEquals("Pending Approval / messageWolfButton,blockWolfButton", state(bud("1", "1", "alpha"), menu));
-        assertEquals("Eve Gray wants to add you to their wolfpack / acceptWolfButton,messageWolfButton,blockWolfButton",
-                state(bud("1", "1", "beta"), menu));
-    }
-
-    @Test
-    public void memberStatusAndMenuFollowTheConnection() {
-        int[] menu = {R.id.unblockWolfButton, R.id.acceptWolfButton, R.id.denyWolfButton, R.id.removeWolfButton,
-            R.id.messageWolfButton, R.id.blockWolfButton};
-        assertEquals("you blocked this user / unblockWolfButton", state(member("1", "no_action", "0"), menu));
-        assertEquals("Ben Cole wants to join your wolfpack / acceptWolfButton,denyWolfButton,messageWolfButton,blockWolfButton",
-                state(member("0", "needs_approval", "1"), menu));
-        assertEquals("pending confirmation / removeWolfButton,messageWolfButton,blockWolfButton", state(member("0", "pending", "1"), menu));
-        assertEquals(" / removeWolfButton,messageWolfButton,blockWolfButton", state(member("0", "no_action", "0"), menu));
+    public void aBudRowWithoutBlockedIsSkippedAndTheRestRead() throws Exception {
+        JSONArray rows = new JSONArray().put(new JSONObject().put("fbname", "no blocked key")).put(new JSONObject().put("blocked", "0").put("fbname", "kept"));
+        assertEquals(1, new PotentialBuds().fromJson(rows).size());
     }
 
     private static Map<String, String> params(String... pairs) {

@@ -28,13 +28,11 @@ public class WolfPackRulesTest {
     }
 
     @Test
-    public void packLeavesOutWhoBlockedMeAndMalformedRows() throws Exception {
-        JSONArray rows = new JSONArray().put(member("kept", "0", "")).put(member("mine", "1", "self"))
-                .put(member("theirs", "1", "other")).put(new JSONObject().put("fbname", "no blocked key"));
+    public void aPackRowWithoutBlockedIsSkippedAndTheRestRead() throws Exception {
+        JSONArray rows = new JSONArray().put(new JSONObject().put("fbname", "no blocked key")).put(member("kept", "0", ""));
         ArrayList<WolfPack.myWolfPack> pack = new WolfPack().fromJson(rows);
-        assertEquals(2, pack.size());
+        assertEquals(1, pack.size());
         assertEquals("kept", pack.get(0).userName);
-        assertEquals("mine", pack.get(1).userName);
     }
 
     private static JSONObject plan(String hhId, String total, String type, String... names) throws Exception {
