@@ -1,8 +1,8 @@
 // Replacement for the app's backend, which cannot be had here: one small server that answers
 // every PHP endpoint the app calls, whatever host the URL names (the hosts file in stubs/data
 // points them all at this machine), from its own data. It starts from stubs/data/seed.json and
-// changes as the app calls it. It also stands in for Facebook's Graph friends call and serves the
-// profile pictures that its data names (one plain placeholder image).
+// changes as the app calls it. It also stands in for Facebook's Graph friends and app-settings
+// calls and serves the profile pictures that its data names (one plain placeholder image).
 package backend;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -103,6 +103,7 @@ public final class Backend {
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
+        boolean graph = exchange.getRequestHeaders().getFirst("Host").startsWith("graph.facebook.com");
         int status = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
@@ -118,8 +119,8 @@ public final class Backend {
                     }
                 } else if (path.endsWith("/me/friends")) {
                     out = facebookFriends(query(exchange.getRequestURI().getRawQuery(), "access_token")).toString().getBytes(UTF_8);
-                } else if (exchange.getRequestHeaders().getFirst("Host").startsWith("graph.facebook.com")) {
-                    out = "{}".getBytes(UTF_8);
+                } else if (graph) {
+                    out = appSettings(path, query(exchange.getRequestURI().getRawQuery(), "fields")).toString().getBytes(UTF_8);
                 } else {
                     JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
                     String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -135,7 +136,8 @@ public final class Backend {
                 out = String.valueOf(e).getBytes(UTF_8);
             }
         }
-        System.out.println("[Backend] " + exchange.getRequestMethod() + " " + path + " " + body + " -> " + status);
+        // The SDK's own Graph posts (app events) are long multipart bodies: those are left out.
+        System.out.println("[Backend] " + exchange.getRequestMethod() + " " + path + " " + (graph ? "" : body) + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
@@ -572,6 +574,19 @@ public final class Backend {
                     .put("goneGuys", String.valueOf(counts[4])).put("goneGirls", String.valueOf(counts[5])));
         }
         return new JSONObject().put("result", result.length() == 0 ? new JSONArray().put("error") : result);
+    }
+
+    /**
+     * Facebook's Graph app-settings call (GET /v<version>/<app id>): the dialogs of that app when
+     * the fields ask for them. Any other Graph call gets an empty object.
+     */
+    private static JSONObject appSettings(String path, String fields) throws JSONException {
+        JSONObject app = find(data.getJSONArray("fbApps"), "id", path.substring(path.lastIndexOf('/') + 1));
+        JSONObject reply = new JSONObject();
+        if (app != null && fields.contains("android_dialog_configs")) {
+            reply.put("android_dialog_configs", new JSONObject().put("data", app.getJSONArray("dialogs")));
+        }
+        return reply;
     }
 
     /** Facebook's Graph friends call: the friends of the user whose access token it is. */

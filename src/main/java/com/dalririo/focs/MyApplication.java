@@ -17,7 +17,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // What the Facebook SDK's init provider does on a device, before any screen calls it.
+        // The Facebook SDK must be initialised before any screen calls it.
         FacebookSdk.sdkInitialize(getApplicationContext());
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }

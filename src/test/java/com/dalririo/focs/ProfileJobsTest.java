@@ -139,7 +139,7 @@ public class ProfileJobsTest {
     public void j10MemberProfileActsByStateAndSigningOutRestarts() throws Exception {
         Harness.signIn("1");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "1001",
-                Arrays.asList("public_profile"), null, AccessTokenSource.WEB_VIEW, null, null, null));
+                Arrays.asList("public_profile"), null, AccessTokenSource.WEB_VIEW, null, null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> rows(main, R.id.wolfpacklv) == 5);
         ListView pack = (ListView) main.findViewById(R.id.wolfpacklv);

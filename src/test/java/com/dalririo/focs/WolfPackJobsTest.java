@@ -6,14 +6,13 @@ import static com.dalririo.focs.Harness.rows;
 import static com.dalririo.focs.Harness.text;
 import static com.dalririo.focs.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,12 +23,15 @@ import backend.Backend;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 import com.facebook.share.widget.AppInviteDialog;
 import com.google.android.gms.appinvite.AppInviteInvitation;
 
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -121,7 +123,7 @@ public class WolfPackJobsTest {
     public void j3ConnectsAFacebookFriendWhoIsNotInThePackYet() throws Exception {
         MainActivity main = start("1", 5);
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "1001",
-                Arrays.asList("public_profile", "user_friends"), null, AccessTokenSource.WEB_VIEW, null, null, null));
+                Arrays.asList("public_profile", "user_friends"), null, AccessTokenSource.WEB_VIEW, null, null));
         main.findViewById(R.id.addFriendsButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.connectFAB).getVisibility());
         main.findViewById(R.id.connectFAB).performClick();
@@ -143,12 +145,18 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j4InviteShowsNothingWhenTheSdkCannotShowTheAppInviteDialog() throws Exception {
+    public void j4InviteOpensTheSdksWebFallbackAppInviteDialog() throws Exception {
         MainActivity main = start("1", 5);
+        waitFor(AppInviteDialog::canShow);
         main.findViewById(R.id.addFriendsButton).performClick();
-        assertFalse(AppInviteDialog.canShow());
         main.findViewById(R.id.inviteFAB).performClick();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        Intent dialog = shadowOf(main).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
+        assertEquals(NativeProtocol.ACTION_APPINVITE_DIALOG, dialog.getStringExtra(NativeProtocol.EXTRA_PROTOCOL_ACTION));
+        Uri url = Uri.parse(dialog.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getString(NativeProtocol.WEB_DIALOG_URL));
+        JSONObject invite = new JSONObject(url.getQueryParameter("method_args"));
+        assertEquals("https://fb.me/YOUR_APP_LINK_ID http://app.example/wp-content/uploads/2014/11/Icon3-small.png",
+                invite.getString("app_link_url") + " " + invite.getString("preview_image_url"));
     }
 
     @Test
