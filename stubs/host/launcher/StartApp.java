@@ -1,6 +1,6 @@
 // The host's part of starting the app, as a device would: Robolectric stands in for the device.
-// It starts the replacement backend, stores the signed-in user as sign-in would, launches
-// MainActivity (the launcher) and prints what its screen shows. README names the command.
+// With the backend that HostApplication starts, it stores the signed-in user as sign-in would,
+// launches MainActivity (the launcher) and prints what its screen shows. README names the command.
 package launcher;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Backend.start();
         String userId = System.getProperty("focs.user", "1");
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userID", userId)

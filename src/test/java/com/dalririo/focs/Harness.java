@@ -26,7 +26,6 @@ final class Harness {
 
     /** Backend back at its seed; userID and coins stored as sign-in would. */
     static void signIn(String userId) throws Exception {
-        Backend.start();
         Backend.reset();
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userID", userId)
