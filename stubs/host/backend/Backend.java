@@ -39,6 +39,8 @@ public final class Backend {
     private static final String STARTED = "backend.started";
     private static final Object LOCK = new Object();
     private static JSONObject data;
+    /** While set, the app's endpoints answer 503, as a server that is down does. */
+    public static volatile boolean down;
 
     private Backend() {
     }
@@ -63,8 +65,9 @@ public final class Backend {
         }
     }
 
-    /** Goes back to the seed data. */
+    /** Goes back to the seed data, and up. */
     public static void reset() throws IOException, JSONException {
+        down = false;
         synchronized (LOCK) {
             data = new JSONObject(new String(Files.readAllBytes(file("seed.json").toPath()), UTF_8));
         }
@@ -118,9 +121,14 @@ public final class Backend {
                         out = Files.readAllBytes(file("picture.png").toPath());
                     }
                 } else if (path.endsWith("/me/friends")) {
-                    out = facebookFriends(query(exchange.getRequestURI().getRawQuery(), "access_token")).toString().getBytes(UTF_8);
+                    JSONObject friends = facebookFriends(query(exchange.getRequestURI().getRawQuery(), "access_token"));
+                    status = friends.has("error") ? 400 : 200;
+                    out = friends.toString().getBytes(UTF_8);
                 } else if (graph) {
                     out = appSettings(path, query(exchange.getRequestURI().getRawQuery(), "fields")).toString().getBytes(UTF_8);
+                } else if (down) {
+                    status = 503;
+                    out = new JSONObject().put("error", "down").toString().getBytes(UTF_8);
                 } else {
                     JSONObject request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
                     String endpoint = path.substring(path.lastIndexOf('/') + 1);
@@ -592,9 +600,13 @@ public final class Backend {
     /** Facebook's Graph friends call: the friends of the user whose access token it is. */
     private static JSONObject facebookFriends(String accessToken) throws JSONException {
         JSONObject me = find(data.getJSONArray("users"), "fbToken", accessToken);
+        if (me == null) {
+            return new JSONObject().put("error", new JSONObject().put("message", "An active access token must be used")
+                    .put("type", "OAuthException").put("code", 2500));
+        }
         JSONArray friends = new JSONArray();
         JSONArray pairs = data.getJSONArray("fbFriends");
-        for (int i = 0; me != null && i < pairs.length(); i++) {
+        for (int i = 0; i < pairs.length(); i++) {
             JSONArray pair = pairs.getJSONArray(i);
             String friendId = pair.getString(0).equals(me.getString("id")) ? pair.getString(1)
                     : pair.getString(1).equals(me.getString("id")) ? pair.getString(0) : null;

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,7 +198,7 @@ public class Conversation extends ActionBarActivity {
         }
     }
 
-    public void syncMessage(String message, final String alphaWolf, final String betaWolf){
+    public void syncMessage(final String message, final String alphaWolf, final String betaWolf){
         Map<String, String> params = new HashMap<String, String>();
         params.put("senderId", alphaWolf);
         params.put("targetId", betaWolf);
@@ -207,7 +206,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/sendMessage.php";
 
@@ -231,6 +230,9 @@ public class Conversation extends ActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // The unsent message goes back into the box, to send again.
+                findViewById(R.id.sendingLayout).setVisibility(View.GONE);
+                messageText.setText(message);
             }
         });
 
@@ -245,7 +247,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/askQuestion.php";
 
@@ -282,7 +284,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/answerQuestion.php";
 
@@ -320,7 +322,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/AddCoins.php";
 
@@ -355,7 +357,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/unlockChat.php";
 
@@ -398,7 +400,7 @@ public class Conversation extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "http://www.wolfchat.example/queries/getConversation.php";
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -75,8 +74,8 @@ public class FacebookFriends extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        // A new request queue is created on every call.
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        // Every call adds to the app's one shared request queue.
+        final RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "https://www.api-host.example/queries/getFBWolfPack.php";
 
@@ -191,6 +190,10 @@ public class FacebookFriends extends ActionBarActivity {
                     holder.body.setBackgroundColor(Color.parseColor("#38A4DD"));
                 }
 
+                // A recycled row shows this friend's own state, not the one it showed before.
+                holder.connected.setVisibility(Friends.connected ? View.VISIBLE : View.GONE);
+                holder.ConnectButton.setVisibility(Friends.connected ? View.GONE : View.VISIBLE);
+
                 holder.fbName.setText(Friends.fbname);
                 imageLoader.displayImage(Friends.fbPicture, holder.profilePic);
 
@@ -198,6 +201,7 @@ public class FacebookFriends extends ActionBarActivity {
                     public void onClick(View v) {
                         // The row switches to "connected" before the server answers and does not
                         // switch back if the request fails.
+                        Friends.connected = true;
                         holder.connected.setVisibility(View.VISIBLE);
                         holder.ConnectButton.setVisibility(View.GONE);
                         connectFBFriends(Friends.fbId);
@@ -238,7 +242,7 @@ public class FacebookFriends extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = MyApplication.getRequestQueue(this);
 
         String url = "https://www.api-host.example/queries/ConnectByFacebook.php";
 
@@ -278,15 +282,17 @@ public class FacebookFriends extends ActionBarActivity {
         public String fbgender;
         public String fbname;
         public String fbPicture;
+        public boolean connected;
 
         /**
-         * Fields are read in order. If a key is missing, that field and every later one stay null.
-         * The picture URL is read from picture.data.url.
+         * Fields are read in order. If a key is missing, that field and every later one stay null;
+         * a missing gender reads as "", since Facebook leaves it out for many friends. The picture
+         * URL is read from picture.data.url.
          */
         public facebookFriends(JSONObject object){
             try {
                 this.fbId        = object.getString("id");
-                this.fbgender    = object.getString("gender");
+                this.fbgender    = object.optString("gender");
                 this.fbname      = object.getString("name");
                 this.fbPicture   = object.getJSONObject("picture").getJSONObject("data").getString("url");
             } catch (JSONException e) {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,8 +68,8 @@ public class IceBreakers extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        // A new request queue is created on every call.
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        // Every call adds to the app's one shared request queue.
+        final RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.api-host.example/queries/getQuestions.php";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj, new Response.Listener<JSONObject>() {

@@ -9,7 +9,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
@@ -55,7 +54,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 
             JSONObject jsonObj = new JSONObject(params);
 
-            final RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = MyApplication.getRequestQueue(this);
 
             String url = "https://www.api-host.example/queries/UpdateGCMRegistrationToken.php";
 

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -82,7 +81,7 @@ public class PotentialBudProfile extends ActionBarActivity {
     public void manageWolfPack(Map<String, String> param, String URL){
 
         JSONObject jsonObj = new JSONObject(param);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
                 Request.Method.POST, URL, jsonObj, new Response.Listener<JSONObject>() {
             @Override
@@ -426,6 +425,7 @@ public class PotentialBudProfile extends ActionBarActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -98,7 +97,7 @@ public class PotentialBuds extends ActionBarActivity {
 
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.wolfpack-app.example/queries/CheckIn.php";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
@@ -121,15 +120,19 @@ public class PotentialBuds extends ActionBarActivity {
     }
     /**
      * Keeps only entries whose "blocked" is exactly "0". For example, blocked values "0", "1", "0"
-     * give two buds. An entry without "blocked" is logged and skipped, and the rest are still
-     * read.
+     * give two buds. An entry without "blocked", or without any key that potentialBuds reads, is
+     * logged and skipped, and the rest are still read.
      */
     public ArrayList<potentialBuds> fromJson(JSONArray jsonObjects){
         ArrayList<potentialBuds> wolves = new ArrayList<>();
         for (int i = 0; i < jsonObjects.length(); i++){
             try {
                 if (jsonObjects.getJSONObject(i).getString("blocked").equals("0")) {
-                    wolves.add(new potentialBuds(jsonObjects.getJSONObject(i)));
+                    potentialBuds bud = new potentialBuds(jsonObjects.getJSONObject(i));
+                    // A missing key leaves the last field null, and such an entry is skipped too.
+                    if (bud.connectionId != null) {
+                        wolves.add(bud);
+                    }
                 }} catch (JSONException e) {
                 e.printStackTrace();
             }}

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.FacebookSdk;
@@ -155,6 +154,12 @@ public class UserProfile extends ActionBarActivity {
         unregisterReceiver(mMessageReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        accessTokenTracker.stopTracking();
+    }
+
     public void restartApplication()
     {
         Intent intent = new Intent(this, MainActivity.class);
@@ -174,7 +179,7 @@ public class UserProfile extends ActionBarActivity {
 
 
         JSONObject jsonObj1 = new JSONObject(params);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.app-server.example/queries/UpdateUserInfo.php";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
                 new Response.Listener<JSONObject>() {
@@ -199,6 +204,9 @@ public class UserProfile extends ActionBarActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The edit stays open, with its save button back, to try again.
+                            progressDialog.dismiss();
+                            findViewById(R.id.editBio).setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -206,6 +214,8 @@ public class UserProfile extends ActionBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                progressDialog.dismiss();
+                findViewById(R.id.editBio).setVisibility(View.VISIBLE);
             }
         });
         queue.add(jsObjRequest);
@@ -219,7 +229,7 @@ public class UserProfile extends ActionBarActivity {
         params1.put("userID", profileId);
 
         JSONObject jsonObj1 = new JSONObject(params1);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.app-server.example/queries/GetUserInfo.php";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
                 new Response.Listener<JSONObject>() {
@@ -261,7 +271,7 @@ public class UserProfile extends ActionBarActivity {
 
     public void manageWolfPack(Map<String, String> params1, String url){
         JSONObject jsonObj1 = new JSONObject(params1);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
                 new Response.Listener<JSONObject>() {
                     @Override

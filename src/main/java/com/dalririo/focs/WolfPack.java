@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -65,6 +64,7 @@ import org.json.JSONObject;
  */
 public class WolfPack extends Fragment {
     private AccessToken accessToken;
+    private Context appContext;
 
     public final static String EXTRA_MESSAGE = "com.dalririo.focs.MESSAGE";
     private OnFragmentInteractionListener mListener;
@@ -193,15 +193,19 @@ public class WolfPack extends Fragment {
         addFab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                if (AccessToken.getCurrentAccessToken() != null) {
+                if (AccessToken.getCurrentAccessToken() == null) {
                     LoginManager.getInstance().logInWithReadPermissions(WolfPack.this.getActivity(), Arrays.asList("public_profile", "user_friends"));
-                    accessToken = AccessToken.getCurrentAccessToken();
                 }
+                accessToken = AccessToken.getCurrentAccessToken();
                 GraphRequest request = GraphRequest.newMyFriendsRequest(
                         accessToken,
                         new GraphRequest.GraphJSONArrayCallback() {
                             @Override
                             public void onCompleted(JSONArray objects, GraphResponse response) {
+                                // A failed request, or a pack screen already left, shows nothing
+                                if (objects == null || getActivity() == null) {
+                                    return;
+                                }
                                 // Application code for users friends
                                 Log.d("objects", objects.toString());
                                 Intent intent = new Intent(WolfPack.this.getActivity(), FacebookFriends.class);
@@ -257,6 +261,7 @@ public class WolfPack extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        appContext = activity.getApplicationContext();
         try {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
@@ -377,7 +382,8 @@ public class WolfPack extends Fragment {
     public void addCoins(String numberOfCoins){
         Map<String,String> params = new HashMap<String, String>();
         final SharedPreferences mPreferences;
-        mPreferences = this.getActivity().getSharedPreferences("userInfo", Activity.	MODE_PRIVATE);
+        // The application's context: an invite's reply can come after the screen is gone
+        mPreferences = appContext.getSharedPreferences("userInfo", Activity.	MODE_PRIVATE);
         String profileId = mPreferences.getString("userID", "");
         String coins = mPreferences.getString("coins", "");
         params.put("alphaWolf",profileId);
@@ -386,7 +392,7 @@ public class WolfPack extends Fragment {
         mPreferences.edit().putString("coins", newCoins).commit();
 
         JSONObject jsonObj = new JSONObject(params);
-        RequestQueue queue = Volley.newRequestQueue(this.getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue(appContext);
         String url = "http://www.app.example/queries/AddCoins.php";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, jsonObj, new Response.Listener<JSONObject>() {
@@ -421,7 +427,7 @@ public class WolfPack extends Fragment {
 
         JSONObject jsonObj = new JSONObject(params);
         Log.d("SaveInvitations", "madeit further here");
-        RequestQueue queue = Volley.newRequestQueue(this.getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue(this.getActivity());
         String url = "http://www.app.example/queries/AddInvitations.php";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (Request.Method.POST, url, jsonObj, new Response.Listener<JSONObject>() {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -215,7 +214,7 @@ public class WolfPackActivities extends Fragment {
     /**
      * Converts the server array into rows. An entry the user cancelled is dropped only when its
      * name list has exactly one element. Otherwise it stays, and PackActivity leaves "you" out.
-     * Entries with missing keys are logged and skipped.
+     * Entries with missing keys (logged) or with no name left are skipped.
      */
     public ArrayList<PackActivity> fromJson(JSONArray jsonObjects) {
         ArrayList<PackActivity> wolves = new ArrayList<PackActivity>();
@@ -233,6 +232,12 @@ public class WolfPackActivities extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+        }
+        // PackActivity leaves its fields null when a key is missing or no name is left.
+        for (int i = wolves.size() - 1; i >= 0; i--) {
+            if (wolves.get(i).girlsHere == null) {
+                wolves.remove(i);
             }
         }
         return wolves;
@@ -264,7 +269,7 @@ public class WolfPackActivities extends Fragment {
     /**
      * v is the tapped join view, and its tag holds the happy hour id. On any successful JSON
      * reply, whatever its content, the button is hidden, "you, " is prefixed to its row's first
-     * text, and needsReload is set.
+     * text and added to the plan in updateActivities, and needsReload is set.
      */
     public void joinButtonClickListener(final View v) {
 
@@ -277,7 +282,7 @@ public class WolfPackActivities extends Fragment {
         final SharedPreferences.Editor reloadEditor = mSharedPreferences.edit();
 
         final TextView view = (TextView) v;
-        String hHId = v.getTag().toString();
+        final String hHId = v.getTag().toString();
 
         // pass the user id and happy hour id to the server
         Map<String, String> params = new HashMap<>();
@@ -285,7 +290,7 @@ public class WolfPackActivities extends Fragment {
         params.put("happy_hour_id", hHId);
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue(getActivity());
         String url = "https://www.happyhour-app.example/queries/stopBy.php";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -298,6 +303,18 @@ public class WolfPackActivities extends Fragment {
                         LinearLayout parent = (LinearLayout) view.getParent();
                         TextView goingTextView = (TextView) parent.getChildAt(0);
                         goingTextView.setText("you, " + goingTextView.getText());
+                        // updateActivities names "you" too, so a rebuild after a cancel keeps this join.
+                        try {
+                            for (int i = 0; i < updateActivities.length(); i++) {
+                                JSONArray friends = updateActivities.getJSONObject(i).getJSONObject("0").getJSONArray("user_name_objects");
+                                if (updateActivities.getJSONObject(i).getJSONObject("0").getString("happy_hour_id").equals(hHId)
+                                        && !friends.toString().contains("\"you\"")) {
+                                    friends.put(new JSONObject().put("user_name", "you"));
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         reloadEditor.putBoolean("needsReload", true);
                         // commit writes synchronously, so the flag is stored before the callback
                         // returns.
@@ -317,7 +334,7 @@ public class WolfPackActivities extends Fragment {
     /**
      * Same request pattern as joinButtonClickListener, against cancelPlans. On success it only
      * hides the button and sets needsReload. The caller rebuilds the list right away, without
-     * waiting for this reply.
+     * waiting for this reply; a failed request takes the cancel back and rebuilds it again.
      */
     public void cancelButtonClickListener(final View v) {
 
@@ -329,7 +346,7 @@ public class WolfPackActivities extends Fragment {
         final SharedPreferences.Editor reloadEditor = mSharedPreferences.edit();
 
         final TextView view = (TextView) v;
-        String hHId = v.getTag().toString();
+        final String hHId = v.getTag().toString();
 
         // pass the user id and happy hour id to the server
         Map<String, String> params = new HashMap<>();
@@ -337,7 +354,7 @@ public class WolfPackActivities extends Fragment {
         params.put("happy_hour_id", hHId);
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MyApplication.getRequestQueue(getActivity());
         String url = "https://www.happyhour-app.example/queries/cancelPlans.php";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -354,6 +371,11 @@ public class WolfPackActivities extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        // The plan still stands on the server, so the list shows it again.
+                        cancelledPlans.remove(hHId);
+                        if (getActivity() != null) {
+                            updateWolfPackAdapter(fromJson(updateActivities));
+                        }
                     }
                 });
 

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,12 +47,12 @@ public class resetPassword extends ActionBarActivity {
     public void sendResetPasswordEmail(View v) {
         final TextView emailTextView = (TextView) findViewById(R.id.email);
         final TextView resetPasswordStatus = (TextView) findViewById(R.id.sendEmailStatus);
-        String email = emailTextView.getText().toString();
+        final String email = emailTextView.getText().toString();
         Map<String, String> params = new HashMap<>();
         params.put("userEmail", email);
         JSONObject jsonObj = new JSONObject(params);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.happyhour-app.example/queries/resetPassword.php";
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -61,7 +60,7 @@ public class resetPassword extends ActionBarActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (!(response.has("error"))) {
-                            resetPasswordStatus.setText("Follow the link in the email sent to ");
+                            resetPasswordStatus.setText("Follow the link in the email sent to " + email);
                             Button sendEmail = (Button) findViewById(R.id.resetPasswordButton);
                             Button goToMain = (Button) findViewById(R.id.goToMainButton);
                             sendEmail.setVisibility(View.GONE);

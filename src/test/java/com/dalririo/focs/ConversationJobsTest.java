@@ -80,9 +80,18 @@ public class ConversationJobsTest {
         assertEquals("ff00579b ffffffff " + Gravity.RIGHT, bubble(bubbles[2]));
         assertEquals("On my way!", text(bubbles[2], R.id.message));
 
+        Backend.down = true;
+        chat.messageText.setText("Running late");
+        chat.sendButton.performClick();
+        waitFor(() -> pending.getVisibility() == View.GONE);
+        assertEquals("Running late", chat.messageText.getText().toString());
+        Backend.down = false;
+
         Object shown = ((ListView) chat.findViewById(R.id.messageslv)).getAdapter();
+        long threads = Harness.requestThreads();
         chat.sendBroadcast(new Intent("talking"));
         waitFor(() -> ((ListView) chat.findViewById(R.id.messageslv)).getAdapter() != shown);
+        assertEquals("a refresh starts no threads", threads, Harness.requestThreads());
         controller.pause();
         assertFalse(MyMessages.isActivityVisible());
         assertEquals("", MyMessages.whoIsBetaWolf());
@@ -109,8 +118,10 @@ public class ConversationJobsTest {
         assertEquals(View.GONE, chat.messageText.getVisibility());
         chat.breakTheIce.performClick();
         Intent request = Harness.started(chat, IceBreakers.class);
+        long threads = Harness.requestThreads();
         IceBreakers iceBreakers = Robolectric.buildActivity(IceBreakers.class, request).setup().get();
         waitFor(() -> rows(iceBreakers, R.id.iceBreakerslv) == 3);
+        assertEquals("opening starts no threads", threads, Harness.requestThreads());
         assertEquals("Karaoke or darts?", text(row(iceBreakers, R.id.iceBreakerslv, 2), R.id.question));
         ListView questions = (ListView) iceBreakers.findViewById(R.id.iceBreakerslv);
         questions.performItemClick(row(iceBreakers, R.id.iceBreakerslv, 2), 2, 2);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import backend.Backend;
 
+import com.android.volley.NetworkDispatcher;
+
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -69,6 +71,11 @@ final class Harness {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The request queues' worker threads that are alive. */
+    static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     static int rows(Activity activity, int listId) {

@@ -8,8 +8,10 @@ import static com.dalririo.focs.Harness.text;
 import static com.dalririo.focs.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -133,6 +135,12 @@ public class ProfileJobsTest {
         assertEquals("userBio", showing(me, R.id.userBio, R.id.editUserBio, R.id.editBio));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Quiz captain.", Backend.user("1").getString("bio"));
+
+        me.findViewById(R.id.userBio).performClick();
+        Backend.down = true;
+        me.findViewById(R.id.editBio).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("editUserBio,editBio", showing(me, R.id.userBio, R.id.editUserBio, R.id.editBio));
     }
 
     @Test
@@ -165,7 +173,8 @@ public class ProfileJobsTest {
         waitFor(() -> cara.findViewById(R.id.status).getVisibility() == View.GONE);
 
         pack.performItemClick(row(main, R.id.wolfpacklv, 2), 2, 2);
-        UserProfile dan = Harness.next(main, UserProfile.class);
+        ActivityController<UserProfile> danScreen = Robolectric.buildActivity(UserProfile.class, Harness.started(main, UserProfile.class)).setup();
+        UserProfile dan = danScreen.get();
         assertEquals("pending confirmation", text(dan.getWindow().getDecorView(), R.id.status));
         dan.findViewById(R.id.actionButton).performClick();
         dan.findViewById(R.id.messageWolfButton).performClick();
@@ -174,10 +183,12 @@ public class ProfileJobsTest {
         dan.findViewById(R.id.removeWolfButton).performClick();
         waitFor(dan::isFinishing);
         assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg.endsWith("wolf4"));
+        danScreen.pause().stop().destroy();
 
         AccessToken.setCurrentAccessToken(null);
         Intent restart = Harness.started(cara, MainActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         assertTrue(cara.isFinishing());
+        assertNull("a closed profile restarts nothing", shadowOf(dan).getNextStartedActivity());
     }
 }

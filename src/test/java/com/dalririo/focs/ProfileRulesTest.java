@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,10 +43,20 @@ public class ProfileRulesTest {
                 "connectionId", "1", "wolfPic", "http://www.app.example/pictures/2.png", "blocked", blocked, "bio", " ", "messageAlert", "0");
     }
 
+    private static JSONObject budRow(String name) throws Exception {
+        return new JSONObject().put("blocked", "0").put("fbname", name).put("user_id", "5").put("bio", "").put("pending", "0")
+                .put("profile_pic", "").put("user_wolf_type", "none").put("gender", "girl").put("happy_hour_id", "3")
+                .put("connection_status", "0").put("connection_id", "0");
+    }
+
     @Test
-    public void aBudRowWithoutBlockedIsSkippedAndTheRestRead() throws Exception {
-        JSONArray rows = new JSONArray().put(new JSONObject().put("fbname", "no blocked key")).put(new JSONObject().put("blocked", "0").put("fbname", "kept"));
-        assertEquals(1, new PotentialBuds().fromJson(rows).size());
+    public void aBudRowWithoutBlockedOrAnyKeyItReadsIsSkippedAndTheRestRead() throws Exception {
+        JSONObject noPending = budRow("no pending key");
+        noPending.remove("pending");
+        JSONArray rows = new JSONArray().put(new JSONObject().put("fbname", "no blocked key")).put(noPending).put(budRow("kept"));
+        ArrayList<PotentialBuds.potentialBuds> buds = new PotentialBuds().fromJson(rows);
+        assertEquals(1, buds.size());
+        assertEquals("kept", buds.get(0).userName);
     }
 
     private static Map<String, String> params(String... pairs) {

@@ -56,7 +56,7 @@ public class PushAndResetTest {
     @Test
     public void j14ResetSendsTheEmailAndGoesToMain() throws Exception {
         resetPassword screen = reset("ann@example.com");
-        assertEquals("Follow the link in the email sent to ", text(screen.getWindow().getDecorView(), R.id.sendEmailStatus));
+        assertEquals("Follow the link in the email sent to ann@example.com", text(screen.getWindow().getDecorView(), R.id.sendEmailStatus));
         assertEquals(View.GONE, screen.findViewById(R.id.resetPasswordButton).getVisibility());
         screen.findViewById(R.id.goToMainButton).performClick();
         Harness.started(screen, MainActivity.class);

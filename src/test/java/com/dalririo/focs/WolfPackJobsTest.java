@@ -6,6 +6,7 @@ import static com.dalririo.focs.Harness.rows;
 import static com.dalririo.focs.Harness.text;
 import static com.dalririo.focs.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +123,15 @@ public class WolfPackJobsTest {
     @Test
     public void j3ConnectsAFacebookFriendWhoIsNotInThePackYet() throws Exception {
         MainActivity main = start("1", 5);
-        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "1001",
-                Arrays.asList("public_profile", "user_friends"), null, AccessTokenSource.WEB_VIEW, null, null));
         main.findViewById(R.id.addFriendsButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.connectFAB).getVisibility());
+        main.findViewById(R.id.connectFAB).performClick();
+        Harness.started(main, FacebookActivity.class);
+        Harness.settle();
+        assertNull("no token, no friends", shadowOf(main).getNextStartedActivity());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "1001",
+                Arrays.asList("public_profile", "user_friends"), null, AccessTokenSource.WEB_VIEW, null, null));
         main.findViewById(R.id.connectFAB).performClick();
 
         FacebookFriends friends = Harness.next(main, FacebookFriends.class);
@@ -194,6 +200,7 @@ public class WolfPackJobsTest {
         assertEquals("WolfPack: you", text(karaoke, R.id.activityUserName));
         karaoke.findViewById(R.id.activityCancel).performClick();
         assertEquals(3, rows(main, R.id.packActivityLv));
+        assertEquals("still joined", View.VISIBLE, row(main, R.id.packActivityLv, 0).findViewById(R.id.activityCancel).getVisibility());
 
         Harness.settle();
         restart();

@@ -3,6 +3,9 @@ package com.dalririo.focs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +37,33 @@ public class WolfPackRulesTest {
         ArrayList<WolfPack.myWolfPack> pack = new WolfPack().fromJson(rows);
         assertEquals(1, pack.size());
         assertEquals("kept", pack.get(0).userName);
+    }
+
+    private static JSONObject friend(String id, String name, String gender) throws Exception {
+        return new JSONObject().put("id", id).put("name", name).putOpt("gender", gender)
+                .put("picture", new JSONObject().put("data", new JSONObject().put("url", "http://www.app.example/pictures/5.png")));
+    }
+
+    @Test
+    public void aFriendWithoutGenderIsListedAndARecycledRowShowsItsOwnFriend() throws Exception {
+        Harness.signIn("1");
+        Bundle message = new Bundle();
+        message.putString("FACEBOOKFRIENDS", new JSONArray().put(friend("2001", "Zoe Moss", null)).put(friend("1005", "Eve Gray", "girl")).toString());
+        FacebookFriends screen = Robolectric.buildActivity(FacebookFriends.class, new Intent(RuntimeEnvironment.getApplication(),
+                FacebookFriends.class).putExtra(WolfPack.EXTRA_MESSAGE, message)).setup().get();
+        Harness.waitFor(() -> Harness.rows(screen, R.id.friendslv) == 2);
+        ListView list = (ListView) screen.findViewById(R.id.friendslv);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Zoe Moss", Harness.text(row, R.id.wolfUserName));
+        assertEquals(0xFF38A4DD, ((ColorDrawable) row.findViewById(R.id.genderLayout).getBackground()).getColor());
+        row.findViewById(R.id.connectButton).performClick();
+
+        list.getAdapter().getView(1, row, list);
+        assertEquals("Eve Gray", Harness.text(row, R.id.wolfUserName));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.connectButton).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.connected).getVisibility());
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.connected).getVisibility());
     }
 
     private static JSONObject plan(String hhId, String total, String type, String... names) throws Exception {
@@ -61,7 +92,10 @@ public class WolfPackRulesTest {
         assertEquals("Ann, Ben", activities.new PackActivity(plan("1", "0", "0", "Ann", "Ben", "you")).userName);
         assertNull(activities.new PackActivity(plan("1", "0", "0", "you")).userName);
 
-        JSONArray rows = new JSONArray().put(plan("1", "0", "0", "you")).put(plan("1", "0", "0", "you", "Ben")).put(plan("2", "0", "0", "you"));
+        JSONObject noBar = plan("3", "0", "0", "Ann");
+        noBar.remove("bar_name");
+        JSONArray rows = new JSONArray().put(plan("1", "0", "0", "you")).put(plan("1", "0", "0", "you", "Ben")).put(plan("2", "0", "0", "you"))
+                .put(plan("1", "0", "0", "you", "")).put(noBar);
         assertEquals(2, activities.fromJson(rows).size());
     }
 
