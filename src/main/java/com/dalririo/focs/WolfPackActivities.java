@@ -306,9 +306,9 @@ public class WolfPackActivities extends Fragment {
                         // updateActivities names "you" too, so a rebuild after a cancel keeps this join.
                         try {
                             for (int i = 0; i < updateActivities.length(); i++) {
-                                JSONArray friends = updateActivities.getJSONObject(i).getJSONObject("0").getJSONArray("user_name_objects");
-                                if (updateActivities.getJSONObject(i).getJSONObject("0").getString("happy_hour_id").equals(hHId)
-                                        && !friends.toString().contains("\"you\"")) {
+                                JSONObject plan = updateActivities.getJSONObject(i).getJSONObject("0");
+                                JSONArray friends = plan.getJSONArray("user_name_objects");
+                                if (plan.getString("happy_hour_id").equals(hHId) && !friends.toString().contains("\"you\"")) {
                                     friends.put(new JSONObject().put("user_name", "you"));
                                 }
                             }
