@@ -117,7 +117,7 @@ public class FacebookFriends extends ActionBarActivity {
         try {
             JSONArray jsonArray = new JSONArray(friendsList);
 
-            ArrayList<FacebookFriends.facebookFriends> facebookfriendslist = fromJson(jsonArray);
+            ArrayList<facebookFriends> facebookfriendslist = fromJson(jsonArray);
             updateFacebookFriends(facebookfriendslist);
 
         } catch (JSONException e) {
@@ -130,13 +130,13 @@ public class FacebookFriends extends ActionBarActivity {
      * Keeps only friends whose "id" is not in seperatedConnectedFriends. An entry that fails to
      * parse is skipped and the rest still load.
      */
-    public ArrayList<FacebookFriends.facebookFriends> fromJson(JSONArray jsonObjects) {
-        ArrayList<FacebookFriends.facebookFriends> fbFriends = new ArrayList<FacebookFriends.facebookFriends>();
+    public ArrayList<facebookFriends> fromJson(JSONArray jsonObjects) {
+        ArrayList<facebookFriends> fbFriends = new ArrayList<facebookFriends>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
 
                 if(!Arrays.asList(seperatedConnectedFriends).contains(jsonObjects.getJSONObject(i).getString("id"))){
-                    fbFriends.add(new FacebookFriends.facebookFriends(jsonObjects.getJSONObject(i)));
+                    fbFriends.add(new facebookFriends(jsonObjects.getJSONObject(i)));
                 }
 
             } catch (JSONException e) {
@@ -149,8 +149,8 @@ public class FacebookFriends extends ActionBarActivity {
     /**
      * Binds one friend per row: gender colour, name, picture and a Connect button.
      */
-    public class PotentialFriendsAdapter extends ArrayAdapter<FacebookFriends.facebookFriends> {
-        public PotentialFriendsAdapter(Context context, ArrayList<FacebookFriends.facebookFriends> arrayofFriends) {
+    public class PotentialFriendsAdapter extends ArrayAdapter<facebookFriends> {
+        public PotentialFriendsAdapter(Context context, ArrayList<facebookFriends> arrayofFriends) {
             super(context, 0, arrayofFriends);
         }
 
@@ -179,7 +179,7 @@ public class FacebookFriends extends ActionBarActivity {
 
             // The click listener is set on every bind because rows are recycled and must act on
             // the friend now shown.
-            final FacebookFriends.facebookFriends Friends = getItem(position);
+            final facebookFriends Friends = getItem(position);
 
             if (Friends != null) {
 
@@ -213,12 +213,12 @@ public class FacebookFriends extends ActionBarActivity {
         }
     }
 
-    public void updateFacebookFriends(ArrayList<FacebookFriends.facebookFriends> fbFriendsList) {
+    public void updateFacebookFriends(ArrayList<facebookFriends> fbFriendsList) {
 
-        ArrayList<FacebookFriends.facebookFriends> arrayofFriends = new ArrayList<FacebookFriends.facebookFriends>();
+        ArrayList<facebookFriends> arrayofFriends = new ArrayList<facebookFriends>();
         // The adapter starts empty and is attached first. addAll then fills it and refreshes the
         // list.
-        FacebookFriends.PotentialFriendsAdapter adapter = new FacebookFriends.PotentialFriendsAdapter(FacebookFriends.this, arrayofFriends);
+        PotentialFriendsAdapter adapter = new PotentialFriendsAdapter(this, arrayofFriends);
 
         ListView listView = (ListView) findViewById(R.id.friendslv);
         listView.setAdapter(adapter);

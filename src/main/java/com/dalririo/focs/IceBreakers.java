@@ -79,7 +79,7 @@ public class IceBreakers extends ActionBarActivity {
                 try {
                     JSONArray infoArray = response.getJSONArray("result");
 
-                    ArrayList<IceBreakers.iceBreakers> conversation = fromJson(infoArray);
+                    ArrayList<iceBreakers> conversation = fromJson(infoArray);
                     updateIceBreakersAdapter(conversation);
 
                 } catch (JSONException e) {
@@ -100,11 +100,11 @@ public class IceBreakers extends ActionBarActivity {
     /**
      * A row that is not an object is skipped. Later rows still load.
      */
-    public ArrayList<IceBreakers.iceBreakers> fromJson(JSONArray jsonObjects) {
-        ArrayList<IceBreakers.iceBreakers> questions = new ArrayList<IceBreakers.iceBreakers>();
+    public ArrayList<iceBreakers> fromJson(JSONArray jsonObjects) {
+        ArrayList<iceBreakers> questions = new ArrayList<iceBreakers>();
         for (int i = 0; i < jsonObjects.length(); i++) {
             try {
-                questions.add(new IceBreakers.iceBreakers(jsonObjects.getJSONObject(i)));
+                questions.add(new iceBreakers(jsonObjects.getJSONObject(i)));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -116,11 +116,11 @@ public class IceBreakers extends ActionBarActivity {
      * The adapter and click listener are attached before the items are added, so the list
      * refreshes once through addAll.
      */
-    public void updateIceBreakersAdapter(ArrayList<IceBreakers.iceBreakers> questions) {
+    public void updateIceBreakersAdapter(ArrayList<iceBreakers> questions) {
 
         ListView listView = (ListView) findViewById(R.id.iceBreakerslv);
-        ArrayList<IceBreakers.iceBreakers> arrayofQuestions = new ArrayList<IceBreakers.iceBreakers>();
-        IceBreakers.QuestionList adapter = new IceBreakers.QuestionList(IceBreakers.this, arrayofQuestions);
+        ArrayList<iceBreakers> arrayofQuestions = new ArrayList<iceBreakers>();
+        QuestionList adapter = new QuestionList(this, arrayofQuestions);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -128,7 +128,7 @@ public class IceBreakers extends ActionBarActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id)
             {
                 // Safe to cast because the adapter holds only iceBreakers items.
-                IceBreakers.iceBreakers selectedIceBreaker  = (IceBreakers.iceBreakers) parent.getItemAtPosition(position);
+                iceBreakers selectedIceBreaker  = (iceBreakers) parent.getItemAtPosition(position);
 
                 String result                               = selectedIceBreaker.iceBreakerMessage;
 
@@ -171,29 +171,29 @@ public class IceBreakers extends ActionBarActivity {
     /**
      * Reuses each row's ViewHolder so only the question text is rebound.
      */
-    public class QuestionList extends ArrayAdapter<IceBreakers.iceBreakers> {
-        public QuestionList(Context context, ArrayList<IceBreakers.iceBreakers> arrayofQuestions) {
+    public class QuestionList extends ArrayAdapter<iceBreakers> {
+        public QuestionList(Context context, ArrayList<iceBreakers> arrayofQuestions) {
             super(context, 0, arrayofQuestions);
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final IceBreakers.ViewHolder holder;
+            final ViewHolder holder;
 
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.content_ice_breakers, parent, false);
 
-                holder = new IceBreakers.ViewHolder();
+                holder = new ViewHolder();
                 holder.questionText      = (TextView)   convertView.findViewById(R.id.question);
 
                 convertView.setTag(holder);
 
             } else {
-                holder = (IceBreakers.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            final IceBreakers.iceBreakers question = getItem(position);
+            final iceBreakers question = getItem(position);
 
             if (question != null) {
                 holder.questionText.setText(question.iceBreakerMessage);

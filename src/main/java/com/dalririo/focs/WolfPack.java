@@ -320,7 +320,7 @@ public class WolfPack extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Get the data item from ListView
-                myWolfPack selectedWolf = (WolfPack.myWolfPack) parent.getItemAtPosition(position);
+                myWolfPack selectedWolf = (myWolfPack) parent.getItemAtPosition(position);
                 if(selectedWolf.connectionType.equals("temp_connected") && selectedWolf.blocked.equals("0")){
                     Intent intent = new Intent(WolfPack.this.getActivity(), PotentialBudProfile.class);
                     Bundle message = new Bundle();
@@ -464,7 +464,7 @@ public class WolfPack extends Fragment {
         int position;
     }
     public class WolfPackAdapter extends ArrayAdapter<myWolfPack> {
-        private ImageLoadingListener animateFirstListener = new WolfPack.AnimateFirstDisplayListener();
+        private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
         private LayoutInflater inflater;
         private DisplayImageOptions options;
 
@@ -485,14 +485,14 @@ public class WolfPack extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
-            WolfPack.myWolfPack wolves = getItem(position);
-            WolfPack.ViewHolder viewHolder;
+            myWolfPack wolves = getItem(position);
+            ViewHolder viewHolder;
             final ImageLoader imageLoader = ImageLoader.getInstance();
             // Check if an existing view is being reused, otherwise inflate the view
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.wolfpack_listview_adapter, parent, false);
 
-                viewHolder = new WolfPack.ViewHolder();
+                viewHolder = new ViewHolder();
                 viewHolder.body = (LinearLayout) convertView.findViewById(R.id.genderLayout);
                 viewHolder.userName = (TextView) convertView.findViewById(R.id.wolfUserName);
                 viewHolder.connectionInfo = (TextView) convertView.findViewById(R.id.conectionInfo);
@@ -501,7 +501,7 @@ public class WolfPack extends Fragment {
                 convertView.setTag(viewHolder);
 
             } else {
-                viewHolder = (WolfPack.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             // Populate the data into the template view using the data object

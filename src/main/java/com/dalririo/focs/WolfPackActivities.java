@@ -396,8 +396,8 @@ public class WolfPackActivities extends Fragment {
     /**
      * Row views are recycled, so each bind sets the texts, tags and button visibility afresh.
      */
-    public class WolfPackAdapter extends ArrayAdapter<WolfPackActivities.PackActivity> {
-        public WolfPackAdapter(Context context, ArrayList<WolfPackActivities.PackActivity> arrayofWolves) {
+    public class WolfPackAdapter extends ArrayAdapter<PackActivity> {
+        public WolfPackAdapter(Context context, ArrayList<PackActivity> arrayofWolves) {
             super(context, 0, arrayofWolves);
         }
 
@@ -426,7 +426,7 @@ public class WolfPackActivities extends Fragment {
             }
 
 
-            WolfPackActivities.PackActivity wolvesActivity = getItem(position);
+            PackActivity wolvesActivity = getItem(position);
             if (wolvesActivity != null) {
                 // Type "0" is a planned visit with join and cancel buttons. Any other type is a
                 // completed check-in with both buttons hidden.
