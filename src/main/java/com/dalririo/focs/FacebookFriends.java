@@ -179,32 +179,32 @@ public class FacebookFriends extends ActionBarActivity {
 
             // The click listener is set on every bind because rows are recycled and must act on
             // the friend now shown.
-            final facebookFriends Friends = getItem(position);
+            final facebookFriends friend = getItem(position);
 
-            if (Friends != null) {
+            if (friend != null) {
 
                 // Any gender other than "girl" gets the blue background.
-                if(Friends.fbgender.equals("girl")){
+                if(friend.fbgender.equals("girl")){
                     holder.body.setBackgroundColor(Color.parseColor("#E81F64"));
                 } else{
                     holder.body.setBackgroundColor(Color.parseColor("#38A4DD"));
                 }
 
                 // A recycled row shows this friend's own state, not the one it showed before.
-                holder.connected.setVisibility(Friends.connected ? View.VISIBLE : View.GONE);
-                holder.ConnectButton.setVisibility(Friends.connected ? View.GONE : View.VISIBLE);
+                holder.connected.setVisibility(friend.connected ? View.VISIBLE : View.GONE);
+                holder.ConnectButton.setVisibility(friend.connected ? View.GONE : View.VISIBLE);
 
-                holder.fbName.setText(Friends.fbname);
-                imageLoader.displayImage(Friends.fbPicture, holder.profilePic);
+                holder.fbName.setText(friend.fbname);
+                imageLoader.displayImage(friend.fbPicture, holder.profilePic);
 
                 holder.ConnectButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         // The row switches to "connected" before the server answers and does not
                         // switch back if the request fails.
-                        Friends.connected = true;
+                        friend.connected = true;
                         holder.connected.setVisibility(View.VISIBLE);
                         holder.ConnectButton.setVisibility(View.GONE);
-                        connectFBFriends(Friends.fbId);
+                        connectFBFriends(friend.fbId);
                     }
                 });
             }

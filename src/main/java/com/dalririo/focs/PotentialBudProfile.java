@@ -100,11 +100,11 @@ public class PotentialBudProfile extends ActionBarActivity {
                         editor.putBoolean("needsReload", true);
                         editor.commit();
 
-                        String test = response.getString("type");
+                        String type = response.getString("type");
                         // Any "type" other than the three below leaves -1, so the default branch
                         // changes nothing and the screen is not redrawn.
                         int action = -1;
-                        switch (test){
+                        switch (type){
                             case "blocked": action = 2;
                                 break;
                             case "added": action = 1;
@@ -421,16 +421,16 @@ public class PotentialBudProfile extends ActionBarActivity {
          */
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap picture = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                picture = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
             }
-            return mIcon11;
+            return picture;
         }
 
         protected void onPostExecute(Bitmap result) {

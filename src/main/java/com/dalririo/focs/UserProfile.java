@@ -57,8 +57,8 @@ public class UserProfile extends ActionBarActivity {
                 Log.d("beta", beta);
                 Log.d("messageFrom", messageFrom);
                 if(messageFrom.equals(beta)) {
-                    TextView yourButton = (TextView) findViewById(R.id.messageLable);
-                    yourButton.setText("Chat (1)");
+                    TextView messageLabel = (TextView) findViewById(R.id.messageLable);
+                    messageLabel.setText("Chat (1)");
                 } else {
                     SharedPreferences mSharedPreferences = getSharedPreferences("editedWolfPack", MODE_PRIVATE);
                     SharedPreferences.Editor reloadEditor = mSharedPreferences.edit();
@@ -124,14 +124,14 @@ public class UserProfile extends ActionBarActivity {
             wolf.putString("messageAlert", bundle.getString("messageAlert"));
             loadWolf();
         }
-        final ProgressDialog firstProgressDialog = new ProgressDialog(UserProfile.this);
-        firstProgressDialog.setMessage("Saving Changes...");
+        final ProgressDialog progressDialog = new ProgressDialog(UserProfile.this);
+        progressDialog.setMessage("Saving Changes...");
         saveChanges.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String newBio = editableUserBio.getText().toString();
-                firstProgressDialog.show();
-                updateBio(profileId,newBio, firstProgressDialog);
+                progressDialog.show();
+                updateBio(profileId,newBio, progressDialog);
                 saveChanges.setVisibility(View.GONE);
             }
         });
@@ -178,10 +178,10 @@ public class UserProfile extends ActionBarActivity {
         params.put("bio", Bio);
 
 
-        JSONObject jsonObj1 = new JSONObject(params);
+        JSONObject jsonObj = new JSONObject(params);
         RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.app-server.example/queries/UpdateUserInfo.php";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -225,13 +225,13 @@ public class UserProfile extends ActionBarActivity {
 
     public void getUserInfo(final String profileId){
         final ImageLoader imageLoader = ImageLoader.getInstance();
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userID", profileId);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userID", profileId);
 
-        JSONObject jsonObj1 = new JSONObject(params1);
+        JSONObject jsonObj = new JSONObject(params);
         RequestQueue queue = MyApplication.getRequestQueue(this);
         String url = "https://www.app-server.example/queries/GetUserInfo.php";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -269,10 +269,10 @@ public class UserProfile extends ActionBarActivity {
     }
 
 
-    public void manageWolfPack(Map<String, String> params1, String url){
-        JSONObject jsonObj1 = new JSONObject(params1);
+    public void manageWolfPack(Map<String, String> params, String url){
+        JSONObject jsonObj = new JSONObject(params);
         RequestQueue queue = MyApplication.getRequestQueue(this);
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj1,
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

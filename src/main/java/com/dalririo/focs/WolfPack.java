@@ -485,7 +485,7 @@ public class WolfPack extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
-            myWolfPack wolves = getItem(position);
+            myWolfPack wolf = getItem(position);
             ViewHolder viewHolder;
             final ImageLoader imageLoader = ImageLoader.getInstance();
             // Check if an existing view is being reused, otherwise inflate the view
@@ -505,18 +505,18 @@ public class WolfPack extends Fragment {
             }
 
             // Populate the data into the template view using the data object
-            if(wolves != null) {
-                viewHolder.userName.setText(wolves.userName);
-                imageLoader.displayImage(wolves.profilePic, viewHolder.profilePic, options, animateFirstListener);
-                if (wolves.blocked.equals("1")) {
+            if(wolf != null) {
+                viewHolder.userName.setText(wolf.userName);
+                imageLoader.displayImage(wolf.profilePic, viewHolder.profilePic, options, animateFirstListener);
+                if (wolf.blocked.equals("1")) {
                     viewHolder.pending.setText("Blocked");
-                } else if(wolves.messageAlert.equals("1")){
+                } else if(wolf.messageAlert.equals("1")){
                     viewHolder.pending.setText("Sent You a New Message!");
-                } else if (wolves.connectionType.equals("temp_connected")) {
+                } else if (wolf.connectionType.equals("temp_connected")) {
                     viewHolder.pending.setText("Just Visiting");
-                } else if (wolves.connectionType.equals("needs_approval")) {
+                } else if (wolf.connectionType.equals("needs_approval")) {
                     viewHolder.pending.setText("Needs Your Approval");
-                } else if (wolves.pending.equals("0")) {
+                } else if (wolf.pending.equals("0")) {
                     viewHolder.pending.setText("Connected");
                 } else {
                     viewHolder.pending.setText("Waiting for Response");
