@@ -381,9 +381,8 @@ public class WolfPack extends Fragment {
     }
     public void addCoins(String numberOfCoins){
         Map<String,String> params = new HashMap<String, String>();
-        final SharedPreferences mPreferences;
         // The application's context: an invite's reply can come after the screen is gone
-        mPreferences = appContext.getSharedPreferences("userInfo", Activity.	MODE_PRIVATE);
+        final SharedPreferences mPreferences = appContext.getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         String profileId = mPreferences.getString("userID", "");
         String coins = mPreferences.getString("coins", "");
         params.put("alphaWolf",profileId);
@@ -418,8 +417,7 @@ public class WolfPack extends Fragment {
     public void saveInvitationIds(String[] invitationIds){
         Log.d("SaveInvitations", "madeit here");
         Map<String,Object> params = new HashMap<String, Object>();
-        final SharedPreferences mPreferences;
-        mPreferences = this.getActivity().getSharedPreferences("userInfo", Activity.	MODE_PRIVATE);
+        final SharedPreferences mPreferences = this.getActivity().getSharedPreferences("userInfo", Activity.MODE_PRIVATE);
         String profileId = mPreferences.getString("userID", "");
 
         params.put("user_id",profileId);

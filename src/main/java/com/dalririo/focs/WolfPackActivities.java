@@ -273,12 +273,12 @@ public class WolfPackActivities extends Fragment {
      */
     public void joinButtonClickListener(final View v) {
 
-        SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         // Falls back to an empty id when no user is stored.
         String userId = userInfo.getString("userID", "");
 
         // store the variables we created on the app
-        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("editedWolfPackActivities", 0);
+        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("editedWolfPackActivities", Context.MODE_PRIVATE);
         final SharedPreferences.Editor reloadEditor = mSharedPreferences.edit();
 
         final TextView view = (TextView) v;
@@ -338,11 +338,11 @@ public class WolfPackActivities extends Fragment {
      */
     public void cancelButtonClickListener(final View v) {
 
-        SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", 0);
+        SharedPreferences userInfo = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         String userId = userInfo.getString("userID", "");
 
         // store the variables we created on the app
-        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("editedWolfPackActivities", 0);
+        SharedPreferences mSharedPreferences = getActivity().getSharedPreferences("editedWolfPackActivities", Context.MODE_PRIVATE);
         final SharedPreferences.Editor reloadEditor = mSharedPreferences.edit();
 
         final TextView view = (TextView) v;
