@@ -588,8 +588,8 @@ public class WolfPackActivities extends Fragment {
                                 friendsgoing = UserName;
                             } else {
                                 // The last element is joined with " and ", earlier ones with ", ":
-                                // ["A","B","C"] gives "A and B"-style output "A, B and C". If the
-                                // last element is a dropped "you", ["A","B","you"] gives "A, B".
+                                // ["A","B","C"] gives "A, B and C". If the last element is a
+                                // dropped "you", ["A","B","you"] gives "A, B".
                                 if (friends.length() - i == 1) {
                                     friendsgoing = friendsgoing + " and " + UserName;
                                 } else {
