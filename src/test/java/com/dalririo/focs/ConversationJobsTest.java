@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11 to J13: the conversation, ice breakers and buying coins. */
+/** The conversation, ice breakers and buying coins. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
 
@@ -54,7 +54,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void j11ShowsTheChatAsBubblesSendsAMessageAndRefreshesWhenTalkedTo() throws Exception {
+    public void showsTheChatAsBubblesSendsAMessageAndRefreshesWhenTalkedTo() throws Exception {
         ActivityController<Conversation> controller = chat("1", "2", "Ben Cole");
         Conversation chat = controller.get();
         assertEquals("Ben Cole", text(chat.getWindow().getDecorView(), R.id.targetName));
@@ -98,7 +98,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void j11AnsweringCostsACoinHereAndOnTheServer() throws Exception {
+    public void answeringCostsACoinHereAndOnTheServer() throws Exception {
         Conversation chat = chat("1", "4", "Dan Fox").get();
         assertEquals("Your Answer", chat.messageText.getHint().toString());
         chat.messageText.setText("The Tap Room.");
@@ -113,7 +113,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void j12AnIceBreakerChosenIsAskedAndTheOtherSideMustAnswer() throws Exception {
+    public void anIceBreakerChosenIsAskedAndTheOtherSideMustAnswer() throws Exception {
         Conversation chat = chat("1", "5", "Eve Gray").get();
         assertEquals(View.GONE, chat.messageText.getVisibility());
         chat.breakTheIce.performClick();
@@ -138,7 +138,7 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void j13CoinsRunShortBuyCoinsHandsBackOnlyPaidCoins() throws Exception {
+    public void coinsRunShortBuyCoinsHandsBackOnlyPaidCoins() throws Exception {
         Conversation chat = chat("3", "2", "Ben Cole").get();
         chat.messageText.setText("Darts!");
         chat.sendButton.performClick();

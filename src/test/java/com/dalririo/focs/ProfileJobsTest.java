@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J7 to J10: potential buds, their profiles, my profile and a pack member's profile. */
+/** Potential buds, their profiles, my profile and a pack member's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
@@ -65,7 +65,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j7ListsWhoIsCheckedInAndFetchesOnceAfterAProfileAction() throws Exception {
+    public void listsWhoIsCheckedInAndFetchesOnceAfterAProfileAction() throws Exception {
         ActivityController<PotentialBuds> controller = buds();
         PotentialBuds buds = controller.get();
         View eve = row(buds, R.id.potentialslv, 2);
@@ -88,7 +88,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j8BudProfileShowsItsStateAcceptsConnectsAndOpensTheChat() throws Exception {
+    public void budProfileShowsItsStateAcceptsConnectsAndOpensTheChat() throws Exception {
         PotentialBuds buds = buds().get();
         PotentialBudProfile cara = tap(buds, 1);
         assertEquals("Cara Diaz wants to add you to their wolfpack", text(cara.getWindow().getDecorView(), R.id.status));
@@ -116,7 +116,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j9MyProfileShowsMyCoinsAndSavesMyBio() throws Exception {
+    public void myProfileShowsMyCoinsAndSavesMyBio() throws Exception {
         Harness.signIn("1");
         Bundle bundle = new Bundle();
         bundle.putString("profileId", "1");
@@ -144,7 +144,7 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void j10MemberProfileActsByStateAndSigningOutRestarts() throws Exception {
+    public void memberProfileActsByStateAndSigningOutRestarts() throws Exception {
         Harness.signIn("1");
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-ann", FacebookSdk.getApplicationId(), "1001",
                 Arrays.asList("public_profile"), null, AccessTokenSource.WEB_VIEW, null, null));

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 to J16: reset password, push messages and the push token. */
+/** Reset password, push messages and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndResetTest {
 
@@ -54,7 +54,7 @@ public class PushAndResetTest {
     }
 
     @Test
-    public void j14ResetSendsTheEmailAndGoesToMain() throws Exception {
+    public void resetSendsTheEmailAndGoesToMain() throws Exception {
         resetPassword screen = reset("ann@example.com");
         assertEquals("Follow the link in the email sent to ann@example.com", text(screen.getWindow().getDecorView(), R.id.sendEmailStatus));
         assertEquals(View.GONE, screen.findViewById(R.id.resetPasswordButton).getVisibility());
@@ -120,7 +120,7 @@ public class PushAndResetTest {
     }
 
     @Test
-    public void j15APushReloadsTheOpenConversation() throws Exception {
+    public void aPushReloadsTheOpenConversation() throws Exception {
         Conversation chat = ConversationJobsTest.chat("1", "4", "Dan Fox").get();
         waitFor(() -> ((ListView) chat.findViewById(R.id.messageslv)).getAdapter() != null);
         Object shown = ((ListView) chat.findViewById(R.id.messageslv)).getAdapter();
@@ -129,7 +129,7 @@ public class PushAndResetTest {
     }
 
     @Test
-    public void j15APushWhileAProfileIsOpenMarksItsChatOrNotifies() throws Exception {
+    public void aPushWhileAProfileIsOpenMarksItsChatOrNotifies() throws Exception {
         Harness.signIn("1");
         Bundle bundle = new Bundle();
         for (String[] pair : new String[][] {{"profileId", "2"}, {"wolfName", "Ben Cole"}, {"connectionType", "no_action"},
@@ -160,7 +160,7 @@ public class PushAndResetTest {
     }
 
     @Test
-    public void j16ARefreshedTokenIsPostedForTheStoredUserOnly() throws Exception {
+    public void aRefreshedTokenIsPostedForTheStoredUserOnly() throws Exception {
         Harness.signIn("1");
         String token = FirebaseInstanceId.getInstance().getToken();
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().remove("userID").commit();

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 to J6: MainActivity, its two pages, Facebook friends and invites. */
+/** MainActivity, its two pages, Facebook friends and invites. */
 @RunWith(RobolectricTestRunner.class)
 public class WolfPackJobsTest {
 
@@ -66,7 +66,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j1SwipesBetweenPackAndActivitiesAndReloadsAfterAChange() throws Exception {
+    public void swipesBetweenPackAndActivitiesAndReloadsAfterAChange() throws Exception {
         MainActivity main = start("1", 5);
         View pack = main.findViewById(R.id.wolfPacklayout);
         View activities = main.findViewById(R.id.packActivityLayout);
@@ -93,7 +93,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j2RowsSayEachMembersStateAndATapOpensTheirProfile() throws Exception {
+    public void rowsSayEachMembersStateAndATapOpensTheirProfile() throws Exception {
         MainActivity main = start("1", 5);
         String[] expected = {"Ben Cole Sent You a New Message!", "Cara Diaz Needs Your Approval",
             "Dan Fox Waiting for Response", "Finn Hale Just Visiting", "Hana Jo Blocked"};
@@ -121,7 +121,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j3ConnectsAFacebookFriendWhoIsNotInThePackYet() throws Exception {
+    public void connectsAFacebookFriendWhoIsNotInThePackYet() throws Exception {
         MainActivity main = start("1", 5);
         main.findViewById(R.id.addFriendsButton).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.connectFAB).getVisibility());
@@ -151,7 +151,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j4InviteOpensTheSdksWebFallbackAppInviteDialog() throws Exception {
+    public void inviteOpensTheSdksWebFallbackAppInviteDialog() throws Exception {
         MainActivity main = start("1", 5);
         waitFor(AppInviteDialog::canShow);
         main.findViewById(R.id.addFriendsButton).performClick();
@@ -166,7 +166,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j5InvitedContactsAreSavedAndEarnOneCoin() throws Exception {
+    public void invitedContactsAreSavedAndEarnOneCoin() throws Exception {
         MainActivity main = start("1", 5);
         main.findViewById(R.id.addFriendsButton).performClick();
         main.findViewById(R.id.contactsFAB).performClick();
@@ -180,7 +180,7 @@ public class WolfPackJobsTest {
     }
 
     @Test
-    public void j6ActivitiesAreWordedByCountsAndJoinAndCancelChangeThePlans() throws Exception {
+    public void activitiesAreWordedByCountsAndJoinAndCancelChangeThePlans() throws Exception {
         MainActivity main = start("1", 5);
         assertEquals(4, rows(main, R.id.packActivityLv));
         View trivia = row(main, R.id.packActivityLv, 0);
